@@ -39,3 +39,7 @@ CREATE TABLE messages (
     id_room INTEGER REFERENCES rooms (id),
     date TIMESTAMP NOT NULL DEFAULT now()
 );
+
+-- Room 1 holds the users who are in no room yet (sign-up puts new users in room 1). It has no
+-- position, so it is around no one.
+INSERT INTO rooms (name, area, max_users) VALUES ('', 0, 0);

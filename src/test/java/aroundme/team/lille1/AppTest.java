@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import aroundme.team.lille1.activity.LoginActivity;
 import aroundme.team.lille1.activity.SignInActivity;
+import aroundme.team.lille1.bdd.BDD;
 
 /**
  * Base of the job tests: the app runs under Robolectric against the backend stand-in that
@@ -83,8 +84,12 @@ public abstract class AppTest {
 		return shadowOf(signIn).getNextStartedActivity();
 	}
 
-	/** Signs up a new user and logs in with "stay connected" ticked; returns the map's intent. */
+	/**
+	 * Signs up a new user and logs in with "stay connected" ticked, on a device where no one is
+	 * logged in yet; returns the map's intent.
+	 */
 	protected static Intent loggedIn(String login) {
+		new BDD(RuntimeEnvironment.getApplication()).supprimer(1);
 		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "secret")).setup().get();
 		form.findViewById(R.id.stay_connected).performClick();
 		press(form, R.string.button_login);

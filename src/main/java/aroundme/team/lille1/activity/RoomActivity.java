@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -67,6 +68,7 @@ public class RoomActivity extends Activity implements LocationListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	public void createRoom(View view) {
@@ -185,6 +187,8 @@ public class RoomActivity extends Activity implements LocationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(
+				LocationManager.GPS_PROVIDER, 0, 0, this);
 		refresh();
 	}
 

@@ -87,7 +87,7 @@ public class BDD extends SQLiteOpenHelper {
     	valeurs.put(USERS_ID_USER, users.getId());
     	valeurs.put(USERS_ID_ROOM, users.getId_room());
     	
-    	return bd.update(TABLE_USERS, valeurs, USERS_ID + " = " + users.getId(), null);
+    	return bd.update(TABLE_USERS, valeurs, USERS_ID_USER + " = " + users.getId(), null);
     }
     
     public int supprimer(int id)

@@ -215,9 +215,10 @@ public class Server {
 
 	/** Great-circle distance between a user's position and a row's latitude/longitude. */
 	private static double distanceMetres(JSONObject user, JSONObject place) {
-		double lat1 = Math.toRadians(user.optDouble("latitude", 0)), lat2 = Math.toRadians(place.optDouble("latitude", 0));
+		// A missing position gives NaN: such a place is in no one's reach.
+		double lat1 = Math.toRadians(user.optDouble("latitude")), lat2 = Math.toRadians(place.optDouble("latitude"));
 		double dLat = lat2 - lat1;
-		double dLon = Math.toRadians(place.optDouble("longitude", 0) - user.optDouble("longitude", 0));
+		double dLon = Math.toRadians(place.optDouble("longitude") - user.optDouble("longitude"));
 		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
 		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
