@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -33,20 +32,6 @@ public class MapTest extends AppTest {
 
 	/** Somewhere of this test's own, so that its AMs are the only ones in reach. */
 	private final double lat = 40 + Math.random() * 10, lon = Math.random() * 10;
-
-	private static LocationManager locationManager() {
-		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	/** A GPS fix as the device gives it. */
-	private static void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(locationManager()).simulateLocation(location);
-		idle();
-	}
 
 	private static String markers(MapActivity map) {
 		return ((TextView) map.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
@@ -97,7 +82,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void gpsOffAsksToTurnItOn() {
-		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, loggedIn(fresh("jay"))).setup().get();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import aroundme.team.lille1.activity.ChatActivity;
 import aroundme.team.lille1.activity.MapActivity;
@@ -39,63 +35,9 @@ public class RoomChatTest extends AppTest {
 	/** Somewhere of this test's own, so that its rooms are the only ones around. */
 	private final double lat = -40 - Math.random() * 10, lon = Math.random() * 10;
 
-	private static void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(location);
-		idle();
-	}
-
-	/** Logs a new user in, gives the map a fix here, and opens the rooms with the chat button. */
-	private ActivityController<RoomActivity> rooms(String login) {
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, loggedIn(login)).setup().get();
-		fix(lat, lon);
-		press(map, R.string.button_chat);
-		return Robolectric.buildActivity(RoomActivity.class, shadowOf(map).getNextStartedActivity()).setup();
-	}
-
-	private static Dialog createRoom(RoomActivity rooms, String name, int areaBar, int maxUsers) {
-		press(rooms, R.string.button_new_room);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.room_name)).setText(name);
-		((SeekBar) dialog.findViewById(R.id.room_distance_seekbar)).setProgress(areaBar);
-		((SeekBar) dialog.findViewById(R.id.room_max_seekbar)).setProgress(maxUsers);
-		dialog.findViewById(R.id.button_create).performClick();
-		idle();
-		return dialog;
-	}
-
-	private static View row(RoomActivity rooms, String name) {
-		ListView list = (ListView) rooms.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.room_name)).getText().toString()))
-				return row;
-		}
-		return null;
-	}
-
-	private static String count(View row) {
-		return ((TextView) row.findViewById(R.id.room_numbers)).getText().toString();
-	}
-
-	private static ActivityController<ChatActivity> enter(RoomActivity rooms, String name) {
-		row(rooms, name).performClick();
-		idle();
-		return Robolectric.buildActivity(ChatActivity.class, shadowOf(rooms).getNextStartedActivity()).setup();
-	}
-
-	private static void send(ChatActivity chat, String text) {
-		((EditText) chat.findViewById(R.id.room_name)).setText(text);
-		press(chat, R.string.button_send);
-	}
-
 	@Test
 	public void createdRoomsListWithTheirCounts() {
-		RoomActivity rooms = rooms(fresh("max")).get();
+		RoomActivity rooms = rooms(fresh("max"), lat, lon).get();
 		ListView list = (ListView) rooms.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(rooms.getString(R.string.room_no_rooms), ((TextView) list.getAdapter().getView(0, null, list)
@@ -110,14 +52,14 @@ public class RoomChatTest extends AppTest {
 
 	@Test
 	public void blankRoomNameKeepsTheDialogOpen() {
-		RoomActivity rooms = rooms(fresh("ned")).get();
+		RoomActivity rooms = rooms(fresh("ned"), lat, lon).get();
 		assertTrue(createRoom(rooms, "  ", 0, 0).isShowing());
 	}
 
 	@Test
 	public void positionChangesReloadTheRoomsInReach() throws Exception {
 		String login = fresh("oli"), name = fresh("park");
-		RoomActivity rooms = rooms(login).get();
+		RoomActivity rooms = rooms(login, lat, lon).get();
 		// Bar 50 gives an area of 150 m: 111 m north is inside, 222 m is not.
 		createRoom(rooms, name, 50, 0);
 		fix(lat + 0.001, lon);
@@ -137,11 +79,11 @@ public class RoomChatTest extends AppTest {
 	@Test
 	public void aFullRoomOpensOnlyForItsOwnUser() throws Exception {
 		String name = fresh("tiny");
-		RoomActivity first = rooms(fresh("pam")).get();
+		RoomActivity first = rooms(fresh("pam"), lat, lon).get();
 		createRoom(first, name, 0, 1);
 		Intent chat = enter(first, name).getIntent();
 
-		ActivityController<RoomActivity> second = rooms(fresh("quin"));
+		ActivityController<RoomActivity> second = rooms(fresh("quin"), lat, lon);
 		View full = row(second.get(), name);
 		assertEquals("1 / 1", count(full));
 		assertEquals(Color.RED, ((TextView) full.findViewById(R.id.room_numbers)).getCurrentTextColor());
@@ -157,11 +99,11 @@ public class RoomChatTest extends AppTest {
 	@Test
 	public void enteringARoomShowsItsMessagesOldestFirst() throws Exception {
 		String name = fresh("cafe"), other = fresh("rob"), me = fresh("sam");
-		RoomActivity theirRooms = rooms(other).get();
+		RoomActivity theirRooms = rooms(other, lat, lon).get();
 		createRoom(theirRooms, name, 0, 0);
 		send(enter(theirRooms, name).get(), "hello from " + other);
 
-		RoomActivity myRooms = rooms(me).get();
+		RoomActivity myRooms = rooms(me, lat, lon).get();
 		ActivityController<ChatActivity> chat = enter(myRooms, name);
 		Users user = (Users) chat.getIntent().getSerializableExtra("User");
 		assertEquals(chat.get().getString(R.string.title_room) + " : " + name, chat.get().getTitle().toString());

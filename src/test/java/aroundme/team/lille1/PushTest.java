@@ -1,0 +1,93 @@
+package aroundme.team.lille1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import aroundme.team.lille1.activity.ChatActivity;
+import aroundme.team.lille1.activity.LoginActivity;
+import aroundme.team.lille1.activity.RoomActivity;
+
+public class PushTest extends AppTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Delivers a push as the device does and runs the service that the receiver starts. */
+	private List<Notification> push(String message) {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.addCategory(app.getPackageName()).putExtra("message", message));
+		idle();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+
+		Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
+		idle();
+		assertFalse(wakeLock.isHeld());
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	private static String opens(Notification notification) {
+		return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
+	}
+
+	/** A new user who has entered a new room, with its chat open. */
+	private static ChatActivity chatOf(String login) {
+		RoomActivity rooms = rooms(login, -10 - Math.random() * 10, 20 + Math.random() * 10).get();
+		String name = fresh("hall");
+		createRoom(rooms, name, 0, 0);
+		return enter(rooms, name).get();
+	}
+
+	private static int rows(ChatActivity chat) {
+		return ((ListView) chat.findViewById(android.R.id.list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void aMessagePushNotifiesAndReloadsTheChat() {
+		ChatActivity chat = chatOf(fresh("tom"));
+		send(chat, "hello");
+		assertEquals(0, rows(chat));
+
+		List<Notification> shown = push("MSG$$bob$$hello");
+		assertEquals(1, shown.size());
+		assertEquals("Message de bob", shadowOf(shown.get(0)).getContentTitle().toString());
+		assertEquals("hello", shadowOf(shown.get(0)).getContentText().toString());
+		assertEquals(RoomActivity.class.getName(), opens(shown.get(0)));
+		assertEquals(1, rows(chat));
+	}
+
+	@Test
+	public void ownPushesShowNothingAndOtherKindsOpenTheLogin() {
+		String me = fresh("uma");
+		ChatActivity chat = chatOf(me);
+		send(chat, "mine");
+		assertTrue(push("MSG$$" + me + "$$mine").isEmpty());
+		assertEquals(1, rows(chat));
+
+		Notification am = push("AM$$bob$$free coffee").get(0);
+		assertEquals("AM", shadowOf(am).getContentTitle().toString());
+		assertEquals(LoginActivity.class.getName(), opens(am));
+		Notification mm = push("MM$$Meeting$$at noon").get(0);
+		assertEquals("Meeting", shadowOf(mm).getContentTitle().toString());
+		assertEquals("at noon", shadowOf(mm).getContentText().toString());
+		assertEquals(LoginActivity.class.getName(), opens(mm));
+	}
+}
