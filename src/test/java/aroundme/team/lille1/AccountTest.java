@@ -48,6 +48,19 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void theTwoFormsLeadToEachOther() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		press(login, R.string.button_signin);
+		assertEquals(SignInActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		press(signIn, R.string.button_cancel);
+		assertEquals(LoginActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(signIn.isFinishing());
+	}
+
+	@Test
 	public void signUpErrors() {
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		press(signIn, R.string.button_create);

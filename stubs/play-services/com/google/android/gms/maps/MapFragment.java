@@ -22,6 +22,13 @@ public class MapFragment extends Fragment {
 		return view;
 	}
 
+	/** Like the real map, it stops following the position when it goes away. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		map.setMyLocationEnabled(false);
+	}
+
 	public GoogleMap getMap() {
 		return map;
 	}
