@@ -17,8 +17,6 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
-	private String regid;
-
 	public static GoogleCloudMessaging getInstance(Context context) {
 		return new GoogleCloudMessaging();
 	}
@@ -26,12 +24,11 @@ public class GoogleCloudMessaging {
 	public String register(String... senderIds) throws IOException {
 		if (senderIds.length == 0)
 			throw new IOException("MISSING_SENDER");
-		regid = senderIds[0] + ":" + UUID.randomUUID();
-		return regid;
+		return senderIds[0] + ":" + UUID.randomUUID();
 	}
 
+	/** Ids are not kept here, so there is nothing to drop. */
 	public void unregister() throws IOException {
-		regid = null;
 	}
 
 	/** The intent's message_type, a plain message when it has none. */

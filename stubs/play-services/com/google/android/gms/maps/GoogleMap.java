@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps map: it keeps its markers and shows them as text; with my-location
+ * Stand-in for the Google Maps map: it shows its markers as text; with my-location
  * on it passes the device's GPS fixes from LocationManager to the listener.
  */
 package com.google.android.gms.maps;
@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
 
 	public interface OnMyLocationChangeListener {
@@ -25,7 +22,6 @@ public class GoogleMap {
 
 	private final Context context;
 	private final TextView view;
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMyLocationChangeListener myLocationListener;
 
 	private final LocationListener gps = new LocationListener() {
@@ -55,7 +51,6 @@ public class GoogleMap {
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
-		markers.add(marker);
 		view.append(marker.getTitle() + ": " + marker.getSnippet() + "\n");
 		return marker;
 	}
