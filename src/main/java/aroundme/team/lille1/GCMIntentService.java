@@ -88,8 +88,9 @@ public class GCMIntentService extends IntentService {
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// The open chat is refreshed even when the notification below is not shown.
-		if (split_msg[0].equalsIgnoreCase("MSG")) {
+		// The chat in the foreground, if any, is refreshed even when the notification below is not
+		// shown.
+		if (split_msg[0].equalsIgnoreCase("MSG") && ChatActivity.isActive) {
 			ChatActivity.refresh();
 		}
 

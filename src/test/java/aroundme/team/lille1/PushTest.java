@@ -2,6 +2,7 @@ package aroundme.team.lille1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import aroundme.team.lille1.activity.ChatActivity;
 import aroundme.team.lille1.activity.LoginActivity;
@@ -89,5 +91,21 @@ public class PushTest extends AppTest {
 		assertEquals("Meeting", shadowOf(mm).getContentTitle().toString());
 		assertEquals("at noon", shadowOf(mm).getContentText().toString());
 		assertEquals(LoginActivity.class.getName(), opens(mm));
+	}
+
+	@Test
+	public void aMessagePushWithNoChatOpenNotifiesAndItsTapListsTheRoomsAround() {
+		// As in a fresh process, where no chat screen has been opened yet.
+		ReflectionHelpers.setStaticField(ChatActivity.class, "activity", null);
+		ChatActivity.isActive = false;
+		String name = fresh("patio");
+		createRoom(rooms(fresh("ivy"), 12.5, -30.5).get(), name, 0, 0);
+
+		List<Notification> shown = push("MSG$$bob$$hi");
+		assertEquals(1, shown.size());
+		RoomActivity tapped = Robolectric.buildActivity(RoomActivity.class,
+				shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup().get();
+		fix(12.5, -30.5);
+		assertNotNull(row(tapped, name));
 	}
 }

@@ -18,6 +18,7 @@ import aroundme.team.lille1.R;
 import aroundme.team.lille1.asynctask.CreateRoomAsyncTask;
 import aroundme.team.lille1.asynctask.RoomAsyncTask;
 import aroundme.team.lille1.asynctask.UsersAsyncTask;
+import aroundme.team.lille1.bdd.BDD;
 import aroundme.team.lille1.entity.Rooms;
 import aroundme.team.lille1.entity.Users;
 import aroundme.team.lille1.variable.TypeRequete;
@@ -59,6 +60,9 @@ public class RoomActivity extends Activity implements LocationListener {
 
 		// On récupère l'utilisateur
 		user = (Users) getIntent().getSerializableExtra("User");
+		// Started without a User extra (from a message notification), the screen uses local user 1.
+		if (user == null)
+			user = new BDD(this).getUser(1);
 		activity = this;
 
 		// On charge les rooms dont l'utilisateur fait parti.
