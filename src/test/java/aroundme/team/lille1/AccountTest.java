@@ -38,13 +38,13 @@ public class AccountTest extends AppTest {
 	@Test
 	public void signUpStoresTheUserAndFillsTheLoginForm() throws Exception {
 		String login = fresh("alice");
-		Intent next = signUp(login, "secret");
+		Intent next = signUp(login, "sécret");
 
 		assertEquals(toast(R.string.success_inscription), ShadowToast.getTextOfLatestToast());
 		assertEquals(login, new JSONObject(backend(R.string.request_getUserByLogin, login)).getString("login"));
 		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals(login + "@lille1.fr", text(form, R.id.email));
-		assertEquals("secret", text(form, R.id.password));
+		assertEquals("sécret", text(form, R.id.password));
 	}
 
 	@Test
@@ -78,9 +78,9 @@ public class AccountTest extends AppTest {
 		assertEquals("", ((EditText) signIn.findViewById(R.id.singIn_password)).getText().toString());
 		assertEquals("", ((EditText) signIn.findViewById(R.id.singIn_passwordVerif)).getText().toString());
 
-		signUp(login, "secret");
-		type(signIn, R.id.singIn_password, "secret");
-		type(signIn, R.id.singIn_passwordVerif, "secret");
+		signUp(login, "sécret");
+		type(signIn, R.id.singIn_password, "sécret");
+		type(signIn, R.id.singIn_passwordVerif, "sécret");
 		press(signIn, R.string.button_create);
 		assertEquals(toast(R.string.error_signin_login_exist), ShadowToast.getTextOfLatestToast());
 
@@ -110,7 +110,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginErrors() {
 		String login = fresh("erin");
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "secret")).setup().get();
+		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "sécret")).setup().get();
 		type(form, R.id.password, "wrong");
 		press(form, R.string.button_login);
 		assertEquals(toast(R.string.error_password), ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class AccountTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		type(form, R.id.email, login);
-		type(form, R.id.password, "secret");
+		type(form, R.id.password, "sécret");
 		press(form, R.string.button_login);
 		assertTrue(ShadowToast.showedToast(toast(R.string.error_internet)));
 		assertEquals(MapActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -150,7 +150,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void leavingTheMapWithoutStayForgetsTheUser() {
 		String login = fresh("gus");
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "secret")).setup().get();
+		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "sécret")).setup().get();
 		press(form, R.string.button_login);
 		Intent intent = shadowOf(form).getNextStartedActivity();
 		assertFalse(intent.getBooleanExtra("stay", true));

@@ -87,7 +87,7 @@ public abstract class AppTest {
 	protected static Intent signUp(String login, String password) {
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		type(signIn, R.id.singIn_lastName, "Durand");
-		type(signIn, R.id.singIn_firstName, "Alice");
+		type(signIn, R.id.singIn_firstName, "Zoé");
 		type(signIn, R.id.singIn_login, login);
 		type(signIn, R.id.singIn_mail, login + "@lille1.fr");
 		type(signIn, R.id.singIn_password, password);
@@ -102,7 +102,7 @@ public abstract class AppTest {
 	 */
 	protected static Intent loggedIn(String login) {
 		new BDD(RuntimeEnvironment.getApplication()).supprimer(1);
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "secret")).setup().get();
+		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, signUp(login, "sécret")).setup().get();
 		form.findViewById(R.id.stay_connected).performClick();
 		press(form, R.string.button_login);
 		return shadowOf(form).getNextStartedActivity();

@@ -109,7 +109,7 @@ public class UsersAsyncTask extends AsyncTask<Void, Void, String> {
             
 			String json = jsonObject.toString();
             
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
  
             httpPost.setEntity(se);
  
