@@ -43,10 +43,10 @@ public class GCMIntentService extends IntentService {
 		if (!extras.isEmpty()) {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
                     .equals(messageType)) {
-				sendNotification("Send error: " + extras.toString());
+				sendNotification("MM$$Send error$$" + extras.toString());
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
                     .equals(messageType)) {
-				sendNotification("Deleted messages on server: "
+				sendNotification("MM$$Deleted messages on server$$"
                         + extras.toString());
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
                     .equals(messageType)) {
@@ -112,7 +112,8 @@ public class GCMIntentService extends IntentService {
 		BDD bd = new BDD(this);
 		Users u = bd.getUser(1);
 		// Envoie de la notification seulement si Ce n'est pas nous qui avons envoyé le message // If it's not us who have sent the message send the notification
-		if (!u.getLogin().equals(split_msg[1])) {
+		// (with no user stored, as after a logout, every push is shown)
+		if (u == null || !u.getLogin().equals(split_msg[1])) {
 			// A fixed id makes each new notification replace the previous one.
 			mNotificationManager.notify(notifyID, mNotifyBuilder.build()); // Envoie de la notification // Sending the notifications
 		}

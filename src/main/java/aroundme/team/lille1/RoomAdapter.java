@@ -102,6 +102,7 @@ public class RoomAdapter extends BaseAdapter {
 			//No rooms
 			case -1:
 				viewHolder.numbers.setText("");
+				viewHolder.name.setTextColor(Color.BLACK);
 				// Weight 0 at full width gives the name the whole row, since the count text is
 				// empty.
 				viewHolder.name.setLayoutParams(
@@ -116,6 +117,8 @@ public class RoomAdapter extends BaseAdapter {
 				viewHolder.numbers.setText(
 						String.format(activity.getResources().getString(R.string.room_unlimited), room.getNb_users())
 				);
+				viewHolder.numbers.setTextColor(Color.BLACK);
+				viewHolder.name.setTextColor(Color.BLACK);
 				break;
 			//Finite number of users in room
 			default:
@@ -128,8 +131,8 @@ public class RoomAdapter extends BaseAdapter {
 					viewHolder.name.setTextColor(Color.RED);
 				}
 				else {
-					// Black is set explicitly because a recycled row may still carry red from a
-					// full room.
+					// Black is set explicitly, here as in the other cases, because a recycled row
+					// may still carry red from a full room.
 					viewHolder.numbers.setTextColor(Color.BLACK);
 					viewHolder.name.setTextColor(Color.BLACK);
 				}

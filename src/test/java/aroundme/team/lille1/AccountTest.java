@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -41,7 +42,9 @@ public class AccountTest extends AppTest {
 		Intent next = signUp(login, "sécret");
 
 		assertEquals(toast(R.string.success_inscription), ShadowToast.getTextOfLatestToast());
-		assertEquals(login, new JSONObject(backend(R.string.request_getUserByLogin, login)).getString("login"));
+		JSONObject stored = new JSONObject(backend(R.string.request_getUserByLogin, login));
+		assertEquals(login, stored.getString("login"));
+		assertFalse(stored.isNull("gcm_regid"));
 		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals(login + "@lille1.fr", text(form, R.id.email));
 		assertEquals("sécret", text(form, R.id.password));
@@ -88,19 +91,23 @@ public class AccountTest extends AppTest {
 		type(signIn, R.id.singIn_mail, login + "@lille1.fr");
 		press(signIn, R.string.button_create);
 		assertEquals(toast(R.string.error_signin_email_exist), ShadowToast.getTextOfLatestToast());
+
+		type(signIn, R.id.singIn_mail, fresh("carol") + "@lille1.fr");
+		NetworkDown.down = true;
+		press(signIn, R.string.button_create);
 		assertNull(shadowOf(signIn).getNextStartedActivity());
 	}
 
 	@Test
 	public void loginOpensTheMapAndStoresTheNewPushId() throws Exception {
-		String login = fresh("dave");
+		String login = fresh("dave d");
 		Intent map = loggedIn(login);
 
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
 		Users user = (Users) map.getSerializableExtra("User");
 		assertEquals(login, user.getLogin());
 		assertTrue(map.getBooleanExtra("stay", false));
-		String regid = new JSONObject(backend(R.string.request_getUserByLogin, login)).getString("gcm_regid");
+		String regid = new JSONObject(backend(R.string.request_getUserByLogin, Uri.encode(login))).getString("gcm_regid");
 		assertEquals(user.getGcm_regid(), regid);
 
 		Robolectric.buildActivity(MapActivity.class, map).setup();

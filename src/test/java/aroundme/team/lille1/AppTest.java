@@ -49,6 +49,7 @@ public abstract class AppTest {
 	@Before
 	public void runTasksInline() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		NetworkDown.down = false;
 	}
 
 	protected static void idle() {

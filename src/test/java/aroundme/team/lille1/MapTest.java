@@ -112,6 +112,10 @@ public class MapTest extends AppTest {
 		assertFalse(lastCheckAM().contains(second));
 		fix(lat + 0.18, lon);
 		assertFalse(lastCheckAM().contains(first));
+
+		NetworkDown.down = true;
+		postAM(map, fresh("lost at "), 0, 0);
+		assertEquals("Bug", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

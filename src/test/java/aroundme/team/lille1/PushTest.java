@@ -25,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 import aroundme.team.lille1.activity.ChatActivity;
 import aroundme.team.lille1.activity.LoginActivity;
 import aroundme.team.lille1.activity.RoomActivity;
+import aroundme.team.lille1.bdd.BDD;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 public class PushTest extends AppTest {
 
@@ -32,8 +35,12 @@ public class PushTest extends AppTest {
 
 	/** Delivers a push as the device does and runs the service that the receiver starts. */
 	private List<Notification> push(String message) {
+		return push("message", message);
+	}
+
+	private List<Notification> push(String extra, String value) {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.addCategory(app.getPackageName()).putExtra("message", message));
+				.addCategory(app.getPackageName()).putExtra(extra, value));
 		idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
@@ -91,6 +98,12 @@ public class PushTest extends AppTest {
 		assertEquals("Meeting", shadowOf(mm).getContentTitle().toString());
 		assertEquals("at noon", shadowOf(mm).getContentText().toString());
 		assertEquals(LoginActivity.class.getName(), opens(mm));
+
+		Notification error = push("message_type", GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR).get(0);
+		assertEquals("Send error", shadowOf(error).getContentTitle().toString());
+		// Logged out: no user is stored, and a message still shows.
+		new BDD(app).supprimer(1);
+		assertEquals("Message de " + me, shadowOf(push("MSG$$" + me + "$$bye").get(0)).getContentTitle().toString());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import aroundme.team.lille1.activity.ChatActivity;
 import aroundme.team.lille1.activity.MapActivity;
@@ -48,6 +49,10 @@ public class RoomChatTest extends AppTest {
 		createRoom(rooms, capped, 0, 3);
 		assertEquals(String.format(rooms.getString(R.string.room_unlimited), 0), count(row(rooms, open)));
 		assertEquals("0 / 3", count(row(rooms, capped)));
+
+		NetworkDown.down = true;
+		createRoom(rooms, fresh("lost"), 0, 0);
+		assertEquals("Bug", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -78,9 +83,10 @@ public class RoomChatTest extends AppTest {
 
 	@Test
 	public void aFullRoomOpensOnlyForItsOwnUser() throws Exception {
-		String name = fresh("tiny");
+		String name = fresh("tiny"), open = fresh("hall");
 		RoomActivity first = rooms(fresh("pam"), lat, lon).get();
 		createRoom(first, name, 0, 1);
+		createRoom(first, open, 0, 0);
 		Intent chat = enter(first, name).getIntent();
 
 		ActivityController<RoomActivity> second = rooms(fresh("quin"), lat, lon);
@@ -89,6 +95,11 @@ public class RoomChatTest extends AppTest {
 		assertEquals(Color.RED, ((TextView) full.findViewById(R.id.room_numbers)).getCurrentTextColor());
 		full.performClick();
 		assertEquals(null, shadowOf(second.get()).getNextStartedActivity());
+		// The full room's row, recycled for the unlimited room, is no longer red.
+		ListView list = (ListView) second.get().findViewById(android.R.id.list);
+		TextView recycled = (TextView) list.getAdapter().getView(1, full, list).findViewById(R.id.room_name);
+		assertEquals(open, recycled.getText().toString());
+		assertEquals(Color.BLACK, recycled.getCurrentTextColor());
 
 		// Back in the rooms of the room's own user, it opens.
 		RoomActivity own = Robolectric.buildActivity(RoomActivity.class, chat).setup().get();
@@ -114,6 +125,10 @@ public class RoomChatTest extends AppTest {
 		send(chat.get(), "   ");
 		assertEquals("", ((EditText) chat.get().findViewById(R.id.room_name)).getText().toString());
 		assertEquals(2, new JSONArray(backend(R.string.request_getMessageByIdRoom, user.getId_room())).length());
+		NetworkDown.down = true;
+		send(chat.get(), "lost");
+		assertEquals(chat.get().getString(R.string.error_post), ShadowToast.getTextOfLatestToast());
+		NetworkDown.down = false;
 
 		chat.pause().resume();
 		idle();

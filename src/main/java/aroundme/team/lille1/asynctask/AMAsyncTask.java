@@ -66,7 +66,7 @@ public class AMAsyncTask extends AsyncTask<Void, Void, String>
 		}
 		catch (Exception e)
 		{
-			text = e.getLocalizedMessage();
+			text = String.valueOf(e.getLocalizedMessage());
 		}
 
 		return text;

@@ -107,7 +107,11 @@ public class CreateRoomAsyncTask extends AsyncTask<Void, Void, String>
 	{
 		this.pDialog.dismiss();
 		
-		Toast.makeText(activity, "Room created successfully", Toast.LENGTH_LONG).show();
+		// A failed request leaves the text empty (its "Bug" toast is shown) or holds the backend's ERROR.
+		if (résultat.contains("ERROR"))
+			Toast.makeText(activity, "Bug", Toast.LENGTH_LONG).show();
+		else if (!résultat.isEmpty())
+			Toast.makeText(activity, "Room created successfully", Toast.LENGTH_LONG).show();
 		
 		RoomActivity.refresh();
 	}

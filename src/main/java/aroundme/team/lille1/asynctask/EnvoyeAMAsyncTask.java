@@ -106,6 +106,10 @@ public class EnvoyeAMAsyncTask extends AsyncTask<Void, Void, String>
 		
 		Log.i("envoi_am",results);
 		
-		Toast.makeText(activity, "AM posted successfully", Toast.LENGTH_LONG).show();
+		// A failed request leaves the text empty (its "Bug" toast is shown) or holds the backend's ERROR.
+		if (results.contains("ERROR"))
+			Toast.makeText(activity, "Bug", Toast.LENGTH_LONG).show();
+		else if (!results.isEmpty())
+			Toast.makeText(activity, "AM posted successfully", Toast.LENGTH_LONG).show();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import aroundme.team.lille1.R;
 import aroundme.team.lille1.entity.Messages;
@@ -104,6 +105,9 @@ public class EnvoyeMessageAsyncTask extends AsyncTask<Void, Void, String>
 		this.pDialog.dismiss();
 
 		Log.d("message", résultat);
+		// A failed request leaves the text empty or holds the backend's ERROR: the message was not sent.
+		if (résultat.isEmpty() || résultat.contains("ERROR"))
+			Toast.makeText(activity, R.string.error_post, Toast.LENGTH_LONG).show();
 
 	}
 }

@@ -3,6 +3,7 @@ package aroundme.team.lille1.asynctask;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ListView;
@@ -83,7 +84,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, String>
 	    	Log.d("Error GCM : ", ex.getMessage());
 	    }
 
-		String get = String.format(activity.getResources().getString(R.string.request_getUserByLogin), login);
+		String get = String.format(activity.getResources().getString(R.string.request_getUserByLogin), Uri.encode(login));
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext localContext = new BasicHttpContext();
@@ -105,7 +106,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, String>
 		catch (Exception e)
 		{
 			Exception exception = e;
-			text = exception.getLocalizedMessage();
+			text = String.valueOf(exception.getLocalizedMessage());
 		}
 		
 		return text;

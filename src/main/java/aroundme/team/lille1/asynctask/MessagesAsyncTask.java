@@ -64,7 +64,7 @@ public class MessagesAsyncTask extends AsyncTask<Void, Void, String>
 		}
 		catch (Exception e)
 		{
-			text = e.getLocalizedMessage();
+			text = String.valueOf(e.getLocalizedMessage());
 		}
 		
 		return text;

@@ -99,6 +99,7 @@ public class UsersAsyncTask extends AsyncTask<Void, Void, String> {
         		} catch (IOException ex) {
         		    Log.d("Error GCM : ", ex.getMessage());
         		}
+        		jsonObject.put("gcm_regid", regid);
 	        	httpPost = new HttpPost(activity.getResources().getString(R.string.request_addUser));
 			}
         	else if(type == TypeRequete.UPDATE)
@@ -126,7 +127,8 @@ public class UsersAsyncTask extends AsyncTask<Void, Void, String> {
                 result = activity.getResources().getString(R.string.error_get);
      
         } 
-        catch (Exception e) { Log.d("InputStream", "bug");}
+        // A request that fails is an error as the backend's are, so it is never taken for success.
+        catch (Exception e) { Log.d("InputStream", "bug"); result = "ERROR: " + e.getLocalizedMessage(); }
 		
 		return result;
 	}

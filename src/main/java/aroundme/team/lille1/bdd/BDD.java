@@ -105,6 +105,7 @@ public class BDD extends SQLiteOpenHelper {
             curseur.moveToFirst();
             users = curseurToUser(curseur);
         }
+        curseur.close();
 
         return users;
     }
@@ -123,9 +124,8 @@ public class BDD extends SQLiteOpenHelper {
             	Users users = curseurToUser(curseur);
                 liste.add(users);
             } while (curseur.moveToNext());
-
-            curseur.close();
         }
+        curseur.close();
 
         return liste;
     }
@@ -155,6 +155,7 @@ public class BDD extends SQLiteOpenHelper {
             curseur.moveToFirst();
             users = curseurToUser(curseur);
         }
+        curseur.close();
 
         return users;
     }
