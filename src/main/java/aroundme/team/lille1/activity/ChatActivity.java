@@ -62,7 +62,7 @@ public class ChatActivity extends ListActivity {
 		// Blank or whitespace-only input is not sent, but the field is cleared either way.
 		if (!message.getText().toString().matches("\\s*"))
 			new EnvoyeMessageAsyncTask(this, message.getText().toString(),
-					getUser_2()).execute();
+					getCurrentUser()).execute();
 
 		message.setText("");
 	}
@@ -73,7 +73,7 @@ public class ChatActivity extends ListActivity {
 	}
 
 	// Accesseur
-	public Users getUser_2() {
+	public Users getCurrentUser() {
 		return user;
 	}
 
