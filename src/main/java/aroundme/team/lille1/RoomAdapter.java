@@ -109,7 +109,7 @@ public class RoomAdapter extends BaseAdapter {
 							new TableLayout.LayoutParams(
 							TableLayout.LayoutParams.MATCH_PARENT,
 							TableLayout.LayoutParams.WRAP_CONTENT,
-							(float) 0.0)
+							0f)
 				);
 				break;
 			//Infinite number of users in room

@@ -77,7 +77,7 @@ public class MapActivity extends FragmentActivity implements
 		// A "User" extra replaces whatever is stored under id 1, so the local store keeps a single
 		// user. Without the extra, the user is reloaded from id 1, which is null if nothing is
 		// stored.
-		if ((Users) getIntent().getSerializableExtra("User") != null) {
+		if (getIntent().getSerializableExtra("User") != null) {
 			user = (Users) getIntent().getSerializableExtra("User");
 			activity = this;
 

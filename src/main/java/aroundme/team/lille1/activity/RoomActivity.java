@@ -163,7 +163,7 @@ public class RoomActivity extends Activity implements LocationListener {
 							roomNameEditText.getText().toString(),
 							user.getLongitude(), user.getLatitude(),
 							distanceSeekBar.getProgress() + 100,
-							Integer.valueOf(nbMaxUsersSeekBar.getProgress()));
+							nbMaxUsersSeekBar.getProgress());
 					dialog.dismiss();
 					new CreateRoomAsyncTask(activity, room).execute();
 				}

@@ -64,7 +64,7 @@ public class SignInActivity extends Activity {
 
 				// Crée l'utilisateur avec les paramètre saisie par l'utilisateur
 				Users user = new Users(txt_mail, txt_login, txt_password,
-						txt_lastName, txt_firstName, (float) 1.1, (float) 1.1,
+						txt_lastName, txt_firstName, 1.1f, 1.1f,
 						null, null, 1L);
 
 				// On ajoute notre utilisateur dans la base de donné
