@@ -222,8 +222,7 @@ public class MapActivity extends FragmentActivity implements
 	public boolean isGPSEnable() {
 		// Vérifi si le GPS est activer
 		final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		boolean gps_enabled = false;
-		gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (gps_enabled == false) {
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

@@ -46,8 +46,6 @@ public class CreateRoomAsyncTask extends AsyncTask<Void, Void, String>
 	protected String doInBackground(Void... arg0)
 	{
 
-		Rooms r = room;
-
 		String text = "";
 		
 
@@ -59,12 +57,12 @@ public class CreateRoomAsyncTask extends AsyncTask<Void, Void, String>
 			HttpPost httpPost = new HttpPost(activity.getResources().getString(R.string.request_addRoom));
 
 			JSONObject json = new JSONObject();
-			json.accumulate("name", r.getName());
-			json.accumulate("id_user", r.getId_user());
-			json.accumulate("area", r.getArea());
-			json.accumulate("longitude", r.getLongitude());
-			json.accumulate("latitude", r.getLatitude());
-			json.accumulate("max_users", r.getMax_users());
+			json.accumulate("name", room.getName());
+			json.accumulate("id_user", room.getId_user());
+			json.accumulate("area", room.getArea());
+			json.accumulate("longitude", room.getLongitude());
+			json.accumulate("latitude", room.getLatitude());
+			json.accumulate("max_users", room.getMax_users());
 
 			String resultat = json.toString();
 			StringEntity se = new StringEntity(resultat, "UTF-8");

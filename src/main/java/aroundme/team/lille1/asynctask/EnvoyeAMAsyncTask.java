@@ -45,8 +45,6 @@ public class EnvoyeAMAsyncTask extends AsyncTask<Void, Void, String>
 	@Override
 	protected String doInBackground(Void... arg0)
 	{
-		Messages m = message;
-		
 		String text = "";
 
 		try
@@ -57,13 +55,13 @@ public class EnvoyeAMAsyncTask extends AsyncTask<Void, Void, String>
 			HttpPost httpPost = new HttpPost(activity.getResources().getString(R.string.request_sendAM));
 
 			JSONObject json = new JSONObject();
-			json.accumulate("message", m.getMessage());
-			json.accumulate("scope", m.getScope()+5);
-			json.accumulate("duration", m.getDuration()+1);
-			json.accumulate("longitude", m.getLongitude());
-			json.accumulate("latitude", m.getLatitude());
-			json.accumulate("id_sender", m.getId_sender());
-			json.accumulate("type", m.getType().getType());
+			json.accumulate("message", message.getMessage());
+			json.accumulate("scope", message.getScope()+5);
+			json.accumulate("duration", message.getDuration()+1);
+			json.accumulate("longitude", message.getLongitude());
+			json.accumulate("latitude", message.getLatitude());
+			json.accumulate("id_sender", message.getId_sender());
+			json.accumulate("type", message.getType().getType());
 
 			String resultat = json.toString();
 			StringEntity se = new StringEntity(resultat, "UTF-8");

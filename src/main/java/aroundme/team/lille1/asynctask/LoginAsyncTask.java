@@ -105,8 +105,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, String>
 		}
 		catch (Exception e)
 		{
-			Exception exception = e;
-			text = String.valueOf(exception.getLocalizedMessage());
+			text = String.valueOf(e.getLocalizedMessage());
 		}
 		
 		return text;
