@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
             //Clear history on login
 			intention.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intention);
-			// finish() does not return; the rest of onCreate still runs.
+			// finish() returns, so the rest of onCreate still runs.
 			finish(); //Finish activity
 		}
 
