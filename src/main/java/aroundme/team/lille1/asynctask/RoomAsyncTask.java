@@ -97,11 +97,11 @@ public class RoomAsyncTask extends AsyncTask<Void, Void, String> {
 		
 		try {
 
-			JSONArray messages = new JSONArray(results);
+			JSONArray rooms = new JSONArray(results);
 			
-			for(int i = 0 ; i < messages.length() ; i++){
+			for(int i = 0 ; i < rooms.length() ; i++){
 			
-				JSONObject mJSON = messages.getJSONObject(i);
+				JSONObject mJSON = rooms.getJSONObject(i);
 				
 				Rooms room = new Rooms();
 				
